@@ -70,6 +70,15 @@ public class MenuActivity extends Activity implements PLPHTTPClient.ProgressDial
             }
         });
 
+        LinearLayout linearLayoutButtonTopScore = (LinearLayout) findViewById(R.id.ll_button_top_score);
+        linearLayoutButtonTopScore.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (Utils.isOnlineActivity(MenuActivity.this))
+                    startActivity(new Intent(MenuActivity.this, TopScoreActivity.class));
+            }
+        });
+
         LinearLayout linearLayoutButtonContactUs = (LinearLayout) findViewById(R.id.ll_button_contact_us);
         linearLayoutButtonContactUs.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -629,8 +629,15 @@ public class PLPHTTPClient {
 
             @Override
             public void onSuccess(JSONObject response) {
-
-                callback.notifyCompleted(null);
+                try {
+                    if (readStatus(response).equals(OK)) {
+                        callback.notifyCompleted(null);
+                    } else {
+                        callback.notifyErrors(APIError.errorsFromJson(response));
+                    }
+                } catch (JSONException e) {
+                    callback.notifyError(e);
+                }
                 owner.dismissProgressDialog();
                 super.onSuccess(response);
 
