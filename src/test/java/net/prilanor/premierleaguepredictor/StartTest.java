@@ -58,10 +58,8 @@ public class StartTest {
 
     @Test
     public void storedFacebookUserWithoutAccountGetsOne() throws Exception {
-        MainActivity main = signIn("10001", "Ann Lee", "ann@example.com");
+        assertEquals(MenuActivity.class.getName(), signIn("10001", "Ann Lee", "ann@example.com"));
         assertEquals("1", user().getId());
         assertFalse(user().getToken().isEmpty());
-        assertEquals(MenuActivity.class.getName(), started(main));
-        assertTrue(main.isFinishing());
     }
 }

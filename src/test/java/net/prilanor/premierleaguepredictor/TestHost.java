@@ -10,6 +10,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
 
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.RequestHandle;
@@ -133,17 +135,30 @@ public class TestHost {
         }
     }
 
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** The row at the position of a list, as its adapter makes it. */
+    public static View row(AdapterView<?> list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
     public static String toast() {
         return ShadowToast.getTextOfLatestToast();
     }
 
-    /** A league account for a stored Facebook user, made through MainActivity's retry path. */
-    public static MainActivity signIn(String fbid, String name, String email) throws InterruptedException {
+    /**
+     * A league account for a stored Facebook user, made through MainActivity's retry path; gives
+     * the class name of the screen that MainActivity then started.
+     */
+    public static String signIn(String fbid, String name, String email) throws InterruptedException {
         user().setFacebookId(fbid);
         user().setName(name);
         user().setEmail(email);
         MainActivity main = launch(MainActivity.class);
         idleUntil(() -> user().isUserCreated());
-        return main;
+        assertTrue(main.isFinishing());
+        return shadowOf(main).getNextStartedActivity().getComponent().getClassName();
     }
 }

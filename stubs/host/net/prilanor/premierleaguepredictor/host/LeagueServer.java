@@ -69,6 +69,11 @@ public class LeagueServer {
         messages.clear();
     }
 
+    /** Match day: the fixture gets its played score, as the league's results come in. */
+    public static synchronized void play(String fixtureId, int home, int away) throws JSONException {
+        fixture(fixtureId).put("home_goals", "" + home).put("away_goals", "" + away);
+    }
+
     private static void handle(HttpExchange exchange) throws IOException {
         String endpoint = exchange.getRequestURI().getPath().substring("/api/".length());
         JSONObject answer;
