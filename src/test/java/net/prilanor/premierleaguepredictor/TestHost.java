@@ -153,6 +153,7 @@ public class TestHost {
      * the class name of the screen that MainActivity then started.
      */
     public static String signIn(String fbid, String name, String email) throws InterruptedException {
+        user().setUserCreated(false);
         user().setFacebookId(fbid);
         user().setName(name);
         user().setEmail(email);
