@@ -69,5 +69,6 @@ public class ContactAndNoticesTest {
         assertEquals("Table updated", shadowOf(shadowOf(notices).getNotification(4001)).getContentTitle().toString());
         assertEquals(MainActivity.class.getName(),
                 shadowOf(first.contentIntent).getSavedIntent().getComponent().getClassName());
+        assertFalse(shadowOf(first.contentIntent).isCanceled());
     }
 }

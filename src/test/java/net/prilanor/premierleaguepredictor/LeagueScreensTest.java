@@ -2,10 +2,15 @@ package net.prilanor.premierleaguepredictor;
 
 import static net.prilanor.premierleaguepredictor.TestHost.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.view.ViewPager;
+import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -22,7 +27,9 @@ import net.prilanor.premierleaguepredictor.network.callback.error.APIError;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 14 and 15: the live, my and world tables, and the top users. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,6 +94,7 @@ public class LeagueScreensTest {
         assertEquals("1 LIV 4 2 2 0 8 4 4 8", line(before[0], 0, COLUMNS));
         assertEquals("6 CHE 4 0 1 3 1 8 -7 1", line(before[0], 5, COLUMNS));
         assertEquals("1 ARS 0 0 0 0 0 0 0 0", line(before[1], 0, COLUMNS));
+        assertTrue(loading(row(before[0], 0), R.id.image_logo).startsWith("http://league-service.example/img/liv.png"));
 
         predict((PLPBaseActivity) before[0].getContext(), "0", "3");
         signIn("10002", "Bo Chen", "bo@example.com");
@@ -96,6 +104,20 @@ public class LeagueScreensTest {
         assertEquals("1 ARS 1 0 1 0 1 1 0 1", line(after[1], 0, COLUMNS));
         assertEquals("1 CHE 1 1 0 0 2 1 1 3", line(after[2], 0, COLUMNS));
         assertEquals("6 ARS 1 0 0 1 1 2 -1 0", line(after[2], 5, COLUMNS));
+    }
+
+    /** The address that the image loader is loading into the row's image view, or null. */
+    private static String loading(View row, int image) {
+        return ImageLoader.getInstance().getLoadingUriForView((ImageView) row.findViewById(image));
+    }
+
+    @Test
+    public void recreatedTableScreenFillsTheTabsItShows() throws Exception {
+        signIn("10001", "Ann Lee", "ann@example.com");
+        ActivityController<TableActivity> controller = Robolectric.buildActivity(TableActivity.class).setup();
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        idleUntil(() -> filled(pager, R.id.list_table) == 3);
     }
 
     @Test
@@ -112,5 +134,11 @@ public class LeagueScreensTest {
         int[] columns = {R.id.text_name, R.id.text_points, R.id.text_accuracy, R.id.text_predictions};
         assertEquals("1 Ann Lee 3 100% 1", line(list, 0, columns));
         assertEquals("2 Bo Chen 0 0% 1", line(list, 1, columns));
+        View reused = row(list, 0);
+        ImageView picture = (ImageView) reused.findViewById(R.id.image_user);
+        picture.setImageBitmap(Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888));
+        list.getAdapter().getView(1, reused, list);
+        assertTrue(loading(reused, R.id.image_user).startsWith("http://graph.facebook.com/10002/picture"));
+        assertEquals(R.drawable.ic_profile, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 }

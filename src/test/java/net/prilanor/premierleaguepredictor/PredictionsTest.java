@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -29,13 +30,16 @@ import net.prilanor.premierleaguepredictor.models.Team;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 10 to 13, and 9 from the drawer: teams, results, my and world predictions. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionsTest {
 
+    private ActivityController<PredictionsActivity> controller;
     private PredictionsActivity screen;
     private View results, mine, world;
 
@@ -47,7 +51,8 @@ public class PredictionsTest {
     }
 
     private void open() throws InterruptedException {
-        screen = launch(PredictionsActivity.class);
+        controller = Robolectric.buildActivity(PredictionsActivity.class).setup();
+        screen = controller.get();
         MainFragmentsAdapter pages = (MainFragmentsAdapter) ((ViewPager) screen.findViewById(R.id.pager)).getAdapter();
         results = pages.getItem(0).getView();
         mine = pages.getItem(1).getView();
@@ -103,6 +108,13 @@ public class PredictionsTest {
     }
 
     @Test
+    public void recreatedScreenFillsTheTabsItShows() throws Exception {
+        controller.recreate();
+        ViewPager pager = (ViewPager) controller.get().findViewById(R.id.pager);
+        idleUntil(() -> filled(pager, R.id.spinner_team) == 3);
+    }
+
+    @Test
     public void myPredictionsPageOnAsTheEndIsReached() throws Exception {
         assertEquals(5, predictions(mine).getCount());
         for (int i = 0; i < 5; i++)
@@ -128,6 +140,18 @@ public class PredictionsTest {
         assertEquals("2", text(worldRow, R.id.edit_bill_left));
         assertFalse(worldRow.findViewById(R.id.edit_bill_left).isEnabled());
         assertEquals("", text(fixture(world, 1), R.id.edit_bill_left));
+    }
+
+    @Test
+    public void leavingBeforeThePostIsAnsweredKeepsThePredictions() throws Exception {
+        predict(0, "2", "1");
+        click(mine.findViewById(R.id.button_predict));
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress.isShowing());
+        controller.pause().stop().destroy();
+        idleUntil(() -> !progress.isShowing());
+        open();
+        assertEquals("2", text(fixture(mine, 0), R.id.edit_bill_left));
     }
 
     @Test

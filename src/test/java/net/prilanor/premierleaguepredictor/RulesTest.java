@@ -54,7 +54,7 @@ public class RulesTest {
     @Test
     public void parsersKeepWhatPrecedesTheFirstBadElement() throws Exception {
         ArrayList<Team> teams = Team.teamsFromJsonArray(withBadSecond(
-                "{id:1,name:Arsenal,nameshort:ARS,gp:4,w:2,d:1,l:1,gf:6,ga:6,gd:0,pts:7}"));
+                "{id:1,name:Arsenal,nameshort:ARS,image:a,gp:4,w:2,d:1,l:1,gf:6,ga:6,gd:0,pts:7}"));
         assertEquals(1, teams.size());
         assertEquals("ARS", teams.get(0).getNameShort());
         assertEquals("7", teams.get(0).getPts());

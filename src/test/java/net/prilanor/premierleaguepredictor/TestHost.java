@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.widget.AdapterView;
@@ -133,6 +134,17 @@ public class TestHost {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
             drawerLayout.computeScroll();
         }
+    }
+
+    /** How many of the pages that the pager shows hold the given list or spinner with its adapter. */
+    public static int filled(ViewPager pager, int id) {
+        int filled = 0;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            AdapterView<?> view = (AdapterView<?>) pager.getChildAt(i).findViewById(id);
+            if (view != null && view.getAdapter() != null)
+                filled++;
+        }
+        return filled;
     }
 
     public static String text(View view, int id) {

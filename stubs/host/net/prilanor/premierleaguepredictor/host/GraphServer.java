@@ -32,6 +32,14 @@ public class GraphServer {
         me = user;
         if (server != null)
             return;
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
+        server.createContext("/", GraphServer::handle);
+        server.start();
+    }
+
+    /** TLS with the certificate of stubs/graph.p12, made for graph.facebook.com and league-service.example. */
+    static SSLContext tls() throws IOException, GeneralSecurityException {
         KeyStore keyStore = KeyStore.getInstance("PKCS12");
         try (InputStream in = new FileInputStream("stubs/graph.p12")) {
             keyStore.load(in, "changeit".toCharArray());
@@ -40,10 +48,7 @@ public class GraphServer {
         keys.init(keyStore, "changeit".toCharArray());
         SSLContext ssl = SSLContext.getInstance("TLS");
         ssl.init(keys.getKeyManagers(), null, null);
-        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(ssl));
-        server.createContext("/", GraphServer::handle);
-        server.start();
+        return ssl;
     }
 
     private static void handle(HttpExchange exchange) throws IOException {

@@ -1,13 +1,14 @@
 // Stand-in for the league server, the game's own server that can't be had here. It answers the
-// app's form posts to http://league-service.example/api/<endpoint> (stubs/hosts points the name at
-// 127.0.0.1:80) with {"status": "ok", "data": ...}, or {"status": "error", "errors": [..]} for a
+// app's form posts to https://league-service.example/api/<endpoint> (stubs/hosts points the name at
+// 127.0.0.2, where it listens on 443 with the certificate of stubs/graph.p12) with {"status": "ok", "data": ...}, or {"status": "error", "errors": [..]} for a
 // bad token or an unknown user. Users, predictions and messages live in memory; the league
 // (teams, fixtures with their dates and played scores, top scorers, notices) comes from
 // stubs/league.json.
 package net.prilanor.premierleaguepredictor.host;
 
 import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,6 +19,7 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
@@ -36,7 +38,7 @@ public class LeagueServer {
     /** Fixtures a page of getFixtures holds. */
     static final int PAGE = 5;
 
-    private static HttpServer server;
+    private static HttpsServer server;
 
     private static JSONObject league;
     private static final List<User> users = new ArrayList<>();
@@ -54,7 +56,12 @@ public class LeagueServer {
         reset();
         if (server != null)
             return;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.2", 443), 0);
+        try {
+            server.setHttpsConfigurator(new HttpsConfigurator(GraphServer.tls()));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         server.createContext("/api/", LeagueServer::handle);
         server.start();
     }
@@ -281,7 +288,7 @@ public class LeagueServer {
             int[] r = row.getValue();
             JSONObject team = team(row.getKey());
             table.add(new JSONObject().put("id", row.getKey()).put("name", team.getString("name"))
-                    .put("nameshort", team.getString("nameshort")).put("gp", "" + r[0]).put("w", "" + r[1])
+                    .put("nameshort", team.getString("nameshort")).put("image", team.getString("image")).put("gp", "" + r[0]).put("w", "" + r[1])
                     .put("d", "" + r[2]).put("l", "" + r[3]).put("gf", "" + r[4]).put("ga", "" + r[5])
                     .put("gd", "" + (r[4] - r[5])).put("pts", "" + (3 * r[1] + r[2])));
         }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 
@@ -80,6 +81,7 @@ public class TableListViewAdapter extends BaseAdapter {
         // the rank.
         viewHolder.textViewPosition.setText((p + 1) + "");
 
+        ImageLoader.getInstance().displayImage(teams.get(p).getImage(), viewHolder.imageView, options);
         viewHolder.textViewTeam.setText(teams.get(p).getNameShort());
         // The stat getters are passed straight to setText; if one returned an int it would be read
         // as a resource id rather than shown as text.

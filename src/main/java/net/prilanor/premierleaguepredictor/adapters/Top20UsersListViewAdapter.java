@@ -33,7 +33,7 @@ public class Top20UsersListViewAdapter extends BaseAdapter {
         this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         this.users = users;
 
-        options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
+        options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.ic_profile).cacheInMemory(true).cacheOnDisc(true).build();
     }
 
     @Override
@@ -74,10 +74,10 @@ public class Top20UsersListViewAdapter extends BaseAdapter {
         // Rank is the 1-based position, so the first user shows "1".
         viewHolder.textViewPosition.setText((p + 1) + "");
 
-        // The picture URL is built from the user's Facebook id. The image loads asynchronously,
-        // and the bitmap is set through the holder when the load completes. Because recycled rows
-        // share a holder, a slow load can finish after the row has been reused for another user.
-        ImageLoader.getInstance().loadImage("http://graph.facebook.com/" + users.get(p).getFacebookId() + "/picture?type=square", options, new ImageLoadingListener() {
+        // The picture URL is built from the user's Facebook id. The image loads asynchronously
+        // into the row's image view, which shows the placeholder meanwhile; a load that finishes
+        // after the row has been reused for another user is not shown.
+        ImageLoader.getInstance().displayImage("http://graph.facebook.com/" + users.get(p).getFacebookId() + "/picture?type=square", viewHolder.imageViewUser, options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String s, View view) {
 

@@ -114,6 +114,8 @@ public class MyPredictionsFragment extends BaseFragment {
             PLPHTTPClient.getInstance().postPredictions(predictions, (PLPBaseActivity) getActivity(), new VoidOperationCallback() {
                 @Override
                 protected void onCompleted() {
+                    // A screen left before the answer came has nothing to show or finish.
+                    if (!isAdded()) return;
                     Toast.makeText(getActivity(), R.string.prediction_submitted, Toast.LENGTH_SHORT).show();
                     // On success, the app opens the table screen and closes this activity.
                     startActivity(new Intent(getActivity(), TableActivity.class));
@@ -133,11 +135,13 @@ public class MyPredictionsFragment extends BaseFragment {
         }
     }
 
-    private void getPredictionsForTeam(String teamId, final int page) {
+    private void getPredictionsForTeam(final String teamId, final int page) {
         if (Utils.isOnlineActivity(getActivity())) {
             PLPHTTPClient.getInstance().getFixturesPredictions((PLPBaseActivity) getActivity(), teamId, page, true, new OperationCallback<ArrayList<Prediction>>() {
                 @Override
                 protected void onCompleted(ArrayList<Prediction> result) {
+                    // A page of a team that is no longer selected is dropped.
+                    if (!teamId.equals(MyPredictionsFragment.this.teamId)) return;
                     // Pages above 1 append to the existing adapter; page 0 or 1 replaces it.
                     if (page > 1) {
                         adapter.addItems(result);
@@ -148,12 +152,14 @@ public class MyPredictionsFragment extends BaseFragment {
 
                 @Override
                 protected void onError(Exception e) {
-
+                    // A failed scroll page is asked for again at the next scroll.
+                    if (page > 1 && teamId.equals(MyPredictionsFragment.this.teamId)) MyPredictionsFragment.this.page = page;
                 }
 
                 @Override
                 protected void onJsonErrors(ArrayList<APIError> apiError) {
-
+                    // A failed scroll page is asked for again at the next scroll.
+                    if (page > 1 && teamId.equals(MyPredictionsFragment.this.teamId)) MyPredictionsFragment.this.page = page;
                 }
             });
         }

@@ -91,11 +91,13 @@ public class WorldPredictionsFragment extends BaseFragment {
         listViewPredictions.setAdapter(adapter);
     }
 
-    private void getPredictionsForTeam(String teamId, final int page) {
+    private void getPredictionsForTeam(final String teamId, final int page) {
         if (Utils.isOnlineActivity(getActivity())) {
             PLPHTTPClient.getInstance().getFixturesPredictions((PLPBaseActivity) getActivity(), teamId, page, true, new OperationCallback<ArrayList<Prediction>>() {
                 @Override
                 protected void onCompleted(ArrayList<Prediction> result) {
+                    // A page of a team that is no longer selected is dropped.
+                    if (!teamId.equals(WorldPredictionsFragment.this.teamId)) return;
                     // Pages above 1 append to the current adapter; lower pages replace it.
                     if (page > 1) {
                         adapter.addItems(result);
@@ -106,12 +108,14 @@ public class WorldPredictionsFragment extends BaseFragment {
 
                 @Override
                 protected void onError(Exception e) {
-
+                    // A failed scroll page is asked for again at the next scroll.
+                    if (page > 1 && teamId.equals(WorldPredictionsFragment.this.teamId)) WorldPredictionsFragment.this.page = page;
                 }
 
                 @Override
                 protected void onJsonErrors(ArrayList<APIError> apiError) {
-
+                    // A failed scroll page is asked for again at the next scroll.
+                    if (page > 1 && teamId.equals(WorldPredictionsFragment.this.teamId)) WorldPredictionsFragment.this.page = page;
                 }
             });
         }

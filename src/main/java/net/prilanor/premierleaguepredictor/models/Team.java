@@ -11,6 +11,7 @@ public class Team {
 	private String id;
 	private String name;
 	private String nameShort;
+	private String image;
 	private String gp;
 	private String w;
 	private String d;
@@ -27,6 +28,7 @@ public class Team {
 		id = jsonObject.getString("id");
 		name = jsonObject.getString("name");
 		nameShort = jsonObject.getString("nameshort");
+		image = jsonObject.getString("image");
 		gp = jsonObject.getString("gp");
 		w = jsonObject.getString("w");
 		d = jsonObject.getString("d");
@@ -64,6 +66,10 @@ public class Team {
 
 	public String getNameShort() {
 		return nameShort;
+	}
+
+	public String getImage() {
+		return image;
 	}
 
 	public String getGp() {

@@ -34,7 +34,7 @@ public class PLPHTTPClient {
 
     private static PLPHTTPClient uniqueInstance;
 
-    private static final String API_URL = "http://league-service.example/api/";
+    private static final String API_URL = "https://league-service.example/api/";
     private AsyncHttpClient asyncHttpClient;
 
     private static final int TIMEOUT = 60 * 1000;
@@ -101,6 +101,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -145,6 +146,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -187,6 +189,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -228,6 +231,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 if(closeDialog)owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -270,6 +274,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -309,6 +314,7 @@ public class PLPHTTPClient {
             @Override
             public void onFailure(Throwable throwable, String responseString) {
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -355,6 +361,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 if(closeDialog)owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -396,6 +403,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -443,6 +451,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -487,6 +496,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -528,6 +538,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -568,6 +579,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -608,6 +620,7 @@ public class PLPHTTPClient {
             public void onFailure(Throwable throwable, String responseString) {
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -648,6 +661,7 @@ public class PLPHTTPClient {
                 Log.e("tag", "on SUxx " + responseString);
                 owner.dismissProgressDialog();
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override
@@ -687,6 +701,7 @@ public class PLPHTTPClient {
             @Override
             public void onFailure(Throwable throwable, String responseString) {
                 super.onFailure(throwable, responseString);
+                callback.notifyError((Exception) throwable);
             }
 
             @Override

@@ -90,8 +90,8 @@ public class NotificationServise extends Service {
 	public void createInfoNotification(int code, String title, String text) {
 		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-		// Every notification opens MainActivity; with request code 0 and FLAG_CANCEL_CURRENT, each
-		// new PendingIntent replaces the previous one.
+		// Every notification opens MainActivity; the notification id is the request code, so
+		// FLAG_CANCEL_CURRENT replaces only the PendingIntent of the notification it replaces.
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 
 		NotificationCompat.Builder nb = new NotificationCompat.Builder(
@@ -101,7 +101,7 @@ public class NotificationServise extends Service {
 				.setTicker(title)
 				.setContentText(text)
 				.setContentIntent(
-						PendingIntent.getActivity(getApplicationContext(), 0,
+						PendingIntent.getActivity(getApplicationContext(), code,
 								notificationIntent,
 								PendingIntent.FLAG_CANCEL_CURRENT))
 				.setWhen(System.currentTimeMillis()).setContentTitle(title)
