@@ -1,7 +1,8 @@
 // Stand-in for the league server, the game's own server that can't be had here. It answers the
 // app's form posts to https://league-service.example/api/<endpoint> (stubs/hosts points the name at
-// 127.0.0.2, where it listens on 443 with the certificate of stubs/graph.p12) with {"status": "ok", "data": ...}, or {"status": "error", "errors": [..]} for a
-// bad token or an unknown user. Users, predictions and messages live in memory; the league
+// 127.0.0.2, where it listens on 443 with the certificate of stubs/graph.p12) with
+// {"status": "ok", "data": ...}, or {"status": "error", "errors": [..]} for a bad token or an
+// unknown user. Users, predictions and messages live in memory; the league
 // (teams, fixtures with their dates and played scores, top scorers, notices) comes from
 // stubs/league.json.
 package net.prilanor.premierleaguepredictor.host;
