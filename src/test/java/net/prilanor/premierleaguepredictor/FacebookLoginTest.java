@@ -39,7 +39,7 @@ public class FacebookLoginTest {
         Session.openActiveSessionWithAccessToken(app(), AccessToken.createFromExistingAccessToken("token-1",
                 new Date(System.currentTimeMillis() + 3600000), new Date(), AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 Arrays.asList("public_profile", "user_birthday", "email")), null);
-        shadowOf(main).callOnActivityResult(0xface, Activity.RESULT_OK, new Intent());
+        shadowOf(main).callOnActivityResult(Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE, Activity.RESULT_OK, new Intent());
         idleUntil(() -> user().isUserCreated());
         return main;
     }

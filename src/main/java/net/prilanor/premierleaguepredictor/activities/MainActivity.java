@@ -106,9 +106,9 @@ public class MainActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // 0xface is the request code the Facebook SDK login uses; other results and a null intent
+        // Only the Facebook SDK login's request code is handled; other results and a null intent
         // are ignored.
-        if (data != null && requestCode == 0xface) {
+        if (data != null && requestCode == Session.DEFAULT_AUTHORIZE_ACTIVITY_CODE) {
             if (Session.getActiveSession() != null) {
                 // The session must consume the result before isOpened can report the new login
                 // state.

@@ -49,7 +49,7 @@ public class PLPUser {
 		
 		// Rebinds to the preferences of whatever context is passed, and reloads them on every
 		// call, so fields always reflect what was last committed.
-		uniqueInstance.sharedPreferences = activity.getSharedPreferences(USER_SAVED, 0);
+		uniqueInstance.sharedPreferences = activity.getSharedPreferences(USER_SAVED, Context.MODE_PRIVATE);
 		// Reloading here overwrites any in-memory value that was never saved, but every setter
 		// saves at once, so nothing should be lost.
 		uniqueInstance.load();
