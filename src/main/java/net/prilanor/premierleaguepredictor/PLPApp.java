@@ -53,7 +53,7 @@ public class PLPApp extends Application {
 		ImageLoader.getInstance().init(config);
 		super.onCreate();
 		// Crash reporting starts only after the preferences and the image loader are set up.
-		Fabric.with(PLPApp.this, new Crashlytics());
+		Fabric.with(this, new Crashlytics());
 
 	}
 }

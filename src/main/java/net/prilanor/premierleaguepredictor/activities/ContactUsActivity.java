@@ -73,16 +73,16 @@ public class ContactUsActivity extends PLPBaseActivity {
     private void initDrawers() {
         // Left drawer
 
-        drawerLayout = ((DrawerLayout) findViewById(R.id.drawer_layout));
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
 
-        drawerLeftListView = ((ListView) findViewById(R.id.left_drawer));
+        drawerLeftListView = (ListView) findViewById(R.id.left_drawer);
         drawerLeftListView.setAdapter(new LeftMenuAdapter(this));
 
         drawerLeftListView.setOnItemClickListener(onItemClickListenerLeftMenu);
 
         // Right drawer
 
-        drawerRightProfile = ((RelativeLayout) findViewById(R.id.right_drawer));
+        drawerRightProfile = (RelativeLayout) findViewById(R.id.right_drawer);
 
         final ImageView imageViewProfile = (ImageView) findViewById(R.id.image_profile);
 

@@ -135,7 +135,7 @@ public class MainActivity extends Activity {
                                 try {
                                     if (!TextUtils.isEmpty(user.getBirthday())) {
                                         Date date = sdfForFB.parse(user.getBirthday());
-                                        dateOfBirth = String.valueOf(sdfForAPI.format(date));
+                                        dateOfBirth = sdfForAPI.format(date);
                                     }
                                 } catch (ParseException e) {
                                     e.printStackTrace();
@@ -213,6 +213,6 @@ public class MainActivity extends Activity {
         Intent intent = new Intent(this, NotificationServise.class);
         PendingIntent pintent = PendingIntent.getService(this, 0, intent, 0);
         AlarmManager alarm = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
-        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + (2000), (300000), pintent);
+        alarm.setRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 2000, 300000, pintent);
     }
 }

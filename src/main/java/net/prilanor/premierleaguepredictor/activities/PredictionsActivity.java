@@ -68,7 +68,7 @@ public class PredictionsActivity extends PLPBaseActivity{
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
         // Requests a 280 by 280 picture for the stored Facebook id; it is cached in memory and on
         // disc.
-        ImageLoader.getInstance().loadImage("http://graph.facebook.com/" + PLPUser.getInstance(this).getFacebookId() + "/picture?height=" + 280 + "&width=" + 280, options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage("http://graph.facebook.com/" + PLPUser.getInstance(this).getFacebookId() + "/picture?height=280&width=280", options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 

@@ -64,7 +64,7 @@ public class TableActivity extends PLPBaseActivity {
 
         final ImageView imageViewProfile = (ImageView) findViewById(R.id.image_profile);
         DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisc(true).build();
-        ImageLoader.getInstance().loadImage("http://graph.facebook.com/" + PLPUser.getInstance(this).getFacebookId() + "/picture?height=" + 280 + "&width=" + 280, options, new ImageLoadingListener() {
+        ImageLoader.getInstance().loadImage("http://graph.facebook.com/" + PLPUser.getInstance(this).getFacebookId() + "/picture?height=280&width=280", options, new ImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View view) {
 
